@@ -488,6 +488,7 @@ public class ActivitySetLoad extends AutoOrientationActivity {
 
                 exPath = zipOutputFile.getAbsolutePath();
                 if (pathFile.isDirectory()) {
+                    for (File textFile : pathFile.listFiles()) textFile.delete();
                     pathFile.delete();
                 }
             }
