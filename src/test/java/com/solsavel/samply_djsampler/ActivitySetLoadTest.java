@@ -84,7 +84,7 @@ public class ActivitySetLoadTest {
     }
 
     @Test
-    public void renameRefusesATakenNameAndRenamesEveryRow() {
+    public void renameRefusesATakenNameRenamesEveryRowAndLoads() {
         assertNull(longPress("Default preset"));
 
         longPress("Club").getActionButton(DialogAction.POSITIVE).performClick();
@@ -100,6 +100,9 @@ public class ActivitySetLoadTest {
         assertEquals(0, REALM.where(Samples.class).equalTo("name", "Club").findAll().size());
         assertEquals(3, REALM.where(Samples.class).equalTo("name", "Techno").findAll().size());
         assertEquals(6, REALM.where(Sets.class).equalTo("name", "Techno").findAll().size());
+
+        longPress("Techno").getActionButton(DialogAction.NEGATIVE).performClick();
+        assertEquals("Techno", shadowOf(setLoad).getResultIntent().getStringExtra("packName"));
     }
 
     @Test
