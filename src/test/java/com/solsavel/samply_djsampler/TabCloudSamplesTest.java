@@ -58,6 +58,7 @@ import java.net.URLStreamHandler;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,9 +68,12 @@ public class TabCloudSamplesTest {
     /** Android's cursor reads the size columns with getInt too; Robolectric's answers 0 there. */
     @Implements(DownloadManager.class)
     public static class SizedDownloadManager extends ShadowDownloadManager {
+        static final AtomicInteger queries = new AtomicInteger();
+
         @Implementation
         @Override
         protected Cursor query(DownloadManager.Query query) {
+            queries.incrementAndGet();
             return new CursorWrapper(super.query(query)) {
                 @Override
                 public int getInt(int column) {
@@ -251,6 +255,9 @@ public class TabCloudSamplesTest {
         }
         request.setTotalSize(file.length());
         request.setBytesSoFar(file.length());
+        // The polling thread reads the sizes before the status: it sees the full size before the download completes.
+        int queried = SizedDownloadManager.queries.get();
+        while (SizedDownloadManager.queries.get() < queried + 2) Thread.onSpinWait();
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         waitFor(() -> sampleLoad.downloadingDialog != null && sampleLoad.downloadingDialog.getProgress() == 100);
         sampleLoad.sendBroadcast(new android.content.Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
