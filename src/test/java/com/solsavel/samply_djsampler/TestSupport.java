@@ -9,6 +9,7 @@ import io.realm.Realm;
 import io.realm.RealmConfiguration;
 import io.realm.RealmObject;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the screen tests. */
@@ -19,10 +20,14 @@ final class TestSupport {
     private TestSupport() {
     }
 
-    /** Runs the main looper until the condition holds, while other threads (filters, players) work. */
+    /**
+     * Runs the main looper until the condition holds, while other threads (filters, players) work.
+     * Each pass moves Robolectric's clock on a little, so that delayed messages of other loopers
+     * (Picasso hands finished images on 200 ms later) come due as well.
+     */
     static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
