@@ -50,6 +50,10 @@ public class Realm {
         }
     }
 
+    /** The store lives in memory for the whole process, so an instance holds nothing to free. */
+    public void close() {
+    }
+
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
         return new RealmQuery<>(clazz, table(clazz));
     }

@@ -121,9 +121,9 @@ public class ActivitySetLoad extends AutoOrientationActivity {
         updateArrayList();
 
 
-        // The adapter wraps arrayList itself, so later in-place changes to it appear after
-        // notifyDataSetChanged.
-        arrayAdapter = new ArrayAdapter<String>(this, R.layout.setlist_row, arrayList);
+        // The adapter keeps its own copy of arrayList, which its filter replaces. updateArrayList
+        // hands every later change on to it.
+        arrayAdapter = new ArrayAdapter<String>(this, R.layout.setlist_row, new ArrayList<String>(arrayList));
 
         savedView.setAdapter(arrayAdapter);
 
@@ -278,12 +278,16 @@ public class ActivitySetLoad extends AutoOrientationActivity {
     public void updateArrayList() {
         saveds = realm.where(Saved.class).findAll();
         arrayList.clear();
-        // "Default preset" is always row 0 and is never stored in Realm. The list is cleared and
-        // refilled in place because the adapter holds this same list object. Callers notify the
-        // adapter afterwards.
+        // "Default preset" is always row 0 and is never stored in Realm.
         arrayList.add("Default preset");
         for (Saved saved : saveds) {
             arrayList.add(saved.getName());
+        }
+        if (arrayAdapter != null) {
+            // The adapter's rows are refilled and filtered again by the text in the filter field.
+            arrayAdapter.clear();
+            arrayAdapter.addAll(arrayList);
+            arrayAdapter.getFilter().filter(((EditText) findViewById(R.id.loadListFilter)).getText());
         }
     }
 
@@ -492,6 +496,7 @@ public class ActivitySetLoad extends AutoOrientationActivity {
                     pathFile.delete();
                 }
             }
+            newRealm.close();
             return null;
         }
     }
@@ -502,7 +507,7 @@ public class ActivitySetLoad extends AutoOrientationActivity {
      */
     public class packImport extends AsyncTask<Void, Void, Void> {
 
-        boolean progress = true;
+        boolean progress = false;
         String path, name;
         Activity activity;
         ProgressDialog dialog;
@@ -527,6 +532,7 @@ public class ActivitySetLoad extends AutoOrientationActivity {
             }
             if (progress) {
                 Toast.makeText(activity, "Successfully imported the sample pack.", Toast.LENGTH_LONG).show();
+                updateArrayList();
                 arrayAdapter.notifyDataSetChanged();
             } else {
                 Toast.makeText(activity, "Could not import the sample pack. Please try again or contact us.", Toast.LENGTH_LONG).show();
@@ -587,8 +593,10 @@ public class ActivitySetLoad extends AutoOrientationActivity {
                     zipInputStream.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return null;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
             }
             File sampleNames = new File(exportPath + "sampleNames" + ".txt");
@@ -599,7 +607,7 @@ public class ActivitySetLoad extends AutoOrientationActivity {
             File setTitles = new File(exportPath + "setTitles" + ".txt");
             File setColors = new File(exportPath + "setColors" + ".txt");
             // Import proceeds only when the five per-button files exist. The set title and set
-            // color files are opened below as well.
+            // color files are opened below as well, and the import fails without them.
             if (sampleNames.exists() && buttonColors.exists() && buttonTitles.exists() && sampleVolumes.exists() && sampleLoops.exists()) {
                 int line = 0;
                 int lineBC = 0;
@@ -721,8 +729,10 @@ public class ActivitySetLoad extends AutoOrientationActivity {
                     inputStreamSET.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return null;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
                 // The pack is stored only when all five per-button files have the same number of
                 // lines. save() builds one Samples row per line index from all five arrays at
@@ -743,7 +753,7 @@ public class ActivitySetLoad extends AutoOrientationActivity {
                     Realm newRealm = Realm.getInstance(new RealmConfiguration.Builder().build());
                     save(packname, newRealm);
                     // The list is rebuilt here from the new Realm results. onPostExecute then
-                    // notifies the adapter on the UI thread.
+                    // hands the names on to the adapter on the UI thread.
                     arrayList.clear();
                     arrayList.add("Default preset");
                     saveds = newRealm.where(Saved.class).findAll();
@@ -759,6 +769,7 @@ public class ActivitySetLoad extends AutoOrientationActivity {
                     buttonTitles.delete();
                     setTitles.delete();
                     setColors.delete();
+                    newRealm.close();
                     progress = true;
                 } else {
                     progress = false;

@@ -121,7 +121,7 @@ public class CloudSamplesListAdapter extends ArrayAdapter<CloudSoundResult> {
                             // Below API 19 a media-mounted broadcast triggers the rescan. From 19
                             // on, the file is scanned directly by its path.
                             if (Build.VERSION.SDK_INT < 19) {
-                                getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"+ fileUri)));
+                                getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse(fileUri)));
                             } else {
                                 MediaScannerConnection.scanFile(getContext(), new String[]{mFile.getPath()}, null, null);
                             }
@@ -130,6 +130,7 @@ public class CloudSamplesListAdapter extends ArrayAdapter<CloudSoundResult> {
                             ((ActivitySampleLoad)getContext()).finish();
                         }
                     }
+                    c.close();
                 }
             }
         };
@@ -143,6 +144,13 @@ public class CloudSamplesListAdapter extends ArrayAdapter<CloudSoundResult> {
         if ( (mMediaPlayer != null) && (mMediaPlayer.isPlaying() == true) ) {
             mMediaPlayer.stop();
         }
+    }
+
+    /**
+     * Frees the shared player once the screen is gone.
+     */
+    public void releasePlayer() {
+        mMediaPlayer.release();
     }
 
     public void add(@Nullable CloudSoundResult sample) {
@@ -276,6 +284,10 @@ public class CloudSamplesListAdapter extends ArrayAdapter<CloudSoundResult> {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // No row is previewing now.
+                    mPlayingPos = -1;
+                    mIsPreparing = false;
+                    notifyDataSetChanged();
                 }
             }
         });
@@ -298,7 +310,7 @@ public class CloudSamplesListAdapter extends ArrayAdapter<CloudSoundResult> {
                 mEnqueue = mDownloadManager.enqueue(request);
 
                 // Polls on a background thread to feed the progress dialog. It stops once the
-                // status is successful or failed.
+                // status is successful or failed, or the download is gone.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -308,7 +320,11 @@ public class CloudSamplesListAdapter extends ArrayAdapter<CloudSoundResult> {
                             q.setFilterById(mEnqueue);
 
                             Cursor cursor = mDownloadManager.query(q);
-                            cursor.moveToFirst();
+                            if (!cursor.moveToFirst()) {
+                                // The download was cancelled or removed: nothing left to poll.
+                                cursor.close();
+                                break;
+                            }
                             int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                             int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                             int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));

@@ -93,7 +93,10 @@ public class FolderView extends AutoOrientationActivity {
     public void getItems(String path) {
         currentPath = path;
         File file = new File(path);
-        for (File f : file.listFiles()){
+        File[] files = file.listFiles();
+        // An unreadable folder, or storage without permission, lists nothing.
+        if (files == null) return;
+        for (File f : files){
             if (f.isDirectory()) {
                 items.add(f.getAbsolutePath());
                 System.out.println(f.getAbsolutePath());

@@ -176,6 +176,8 @@ public class TabCloudSamples extends Fragment {
 
                     //Only search if not executed already
                     if( (searchTask == null) || (!searchTask.mQuery.equals(query)) ) {
+                        // An earlier search still running must not fill the list afterwards.
+                        if( searchTask != null ) searchTask.cancel(true);
                         searchTask        = new SearchOnline();
                         searchTask.mQuery = mSearch.getQuery().toString();
                         searchTask.execute(searchTask.mQuery);
@@ -380,6 +382,13 @@ public class TabCloudSamples extends Fragment {
         ConnectivityManager cm   = (ConnectivityManager) this.getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo      = cm.getActiveNetworkInfo();
         return netInfo != null && netInfo.isConnected();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The adapter exists only when the view was made online.
+        if (samplesListViewAdapter != null) ((CloudSamplesListAdapter) samplesListViewAdapter).releasePlayer();
     }
 
     public void displayInterstitial() {

@@ -32,6 +32,8 @@ import java.io.IOException;
  * returns the file path and title to the hosting activity and finishes it.
  */
 public class TabLocalSamples extends Fragment {
+  MyCursorAdapter adapter;
+
   @Override
   public void setUserVisibleHint(boolean isVisibleToUser) {
     super.setUserVisibleHint(isVisibleToUser);
@@ -72,7 +74,7 @@ public class TabLocalSamples extends Fragment {
     ListView songView  = (ListView) rootView.findViewById(R.id.PhoneMusicList);
     Uri musicUri       = android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 
-    final MyCursorAdapter adapter = new MyCursorAdapter(
+    adapter = new MyCursorAdapter(
         getActivity().getApplicationContext(), R.layout.sampleslist_local_row,
         getActivity().getContentResolver().query(musicUri, null, MediaStore.Audio.Media.DATA+" like ? OR "+MediaStore.Audio.Media.DATA+" like ? OR "+MediaStore.Audio.Media.DATA+" like ? ", new String[]{"%mp3", "%wav", "%aac"}, null),
         new String[] {MediaStore.Audio.Media.TITLE},
@@ -111,6 +113,14 @@ public class TabLocalSamples extends Fragment {
     });
 
     return rootView;
+  }
+
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    // The preview player and the media cursor go with the list.
+    adapter.mMediaPlayer.release();
+    adapter.changeCursor(null);
   }
 
   public class MyCursorAdapter extends SimpleCursorAdapter {
@@ -169,10 +179,11 @@ public class TabLocalSamples extends Fragment {
               mPlayingPos = position;
               // Refresh the whole adapter, rows outside the visible area included
               MyCursorAdapter.this.notifyDataSetChanged();
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
               e.printStackTrace();
-            } catch (RuntimeException e) {
-              e.printStackTrace();
+              // Nothing plays now, so no row keeps the stop icon.
+              mPlayingPos = -1;
+              MyCursorAdapter.this.notifyDataSetChanged();
             }
           }
         });
@@ -181,18 +192,21 @@ public class TabLocalSamples extends Fragment {
         TextView tvDuration = (TextView) view.findViewById(R.id.txtDuration);
 
         int aLen = 0;
+        // NOTE: Reading the metadata on every bind is slow.
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-          // NOTE: Reading the metadata on every bind is slow.
-          MediaMetadataRetriever mmr = new MediaMetadataRetriever();
           mmr.setDataSource(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)));
           String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-          // A null duration makes parseInt throw NumberFormatException, a subclass of
-          // IllegalArgumentException, so the catch below handles it.
+          // A null duration makes parseInt throw NumberFormatException, and an unreadable file
+          // makes setDataSource throw a plain RuntimeException; the catch below handles both.
           aLen = Integer.parseInt(durationStr);
           // Milliseconds are rounded to seconds, e.g. 1499 ms gives 1 s; anything under 500 ms
           // rounds to 0 and shows "---".
           aLen = Math.round(aLen / 1000.f);
-        } catch( IllegalArgumentException err ) { Log.d("Samply", "Can't get local file duration.", err); }
+        } catch( RuntimeException err ) { Log.d("Samply", "Can't get local file duration.", err); }
+        try {
+          mmr.release();
+        } catch( IOException err ) { Log.d("Samply", "Can't release the metadata retriever.", err); }
         if(aLen == 0) {
           tvDuration.setText("---");
         } else {

@@ -112,6 +112,12 @@ public class ActivitySetLoadTest {
         assertEquals(0, REALM.where(Samples.class).equalTo("name", "Club").findAll().size());
         assertEquals(0, REALM.where(Sets.class).equalTo("name", "Club").findAll().size());
         assertEquals(1, REALM.where(Samples.class).equalTo("name", "Chill").findAll().size());
+
+        // While the filter shows some rows, a deleted pack leaves them too.
+        ((EditText) setLoad.findViewById(R.id.loadListFilter)).setText("Ch");
+        waitFor(() -> rows().equals(List.of("Chill")));
+        longPress("Chill").getActionButton(DialogAction.NEUTRAL).performClick();
+        waitFor(() -> rows().isEmpty());
     }
 
     @Test
@@ -157,12 +163,9 @@ public class ActivitySetLoadTest {
         assertEquals(0xFF405062, sets.get(2).getColor());
     }
 
-    @Test
-    public void archiveWithUnevenFilesIsRefused() throws Exception {
-        File archive = new File(Environment.getExternalStorageDirectory(), "broken.samply");
+    private void assertRefused(String name, String[][] files) throws Exception {
+        File archive = new File(Environment.getExternalStorageDirectory(), name + ".samply");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(archive))) {
-            String[][] files = {{"sampleNames.txt", "--\n--\n"}, {"buttonColors.txt", "1\n"}, {"buttonTitles.txt", "A\n"},
-                    {"sampleVolumes.txt", "1.0\n"}, {"sampleLoops.txt", "false\n"}, {"setTitles.txt", "S\n"}, {"setColors.txt", "2\n"}};
             for (String[] file : files) {
                 zip.putNextEntry(new ZipEntry(file[0]));
                 zip.write(file[1].getBytes());
@@ -170,10 +173,17 @@ public class ActivitySetLoadTest {
         }
         setLoad.findViewById(R.id.importPack).performClick();
         shadowOf(setLoad).receiveResult(shadowOf(setLoad).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("path", archive.getPath()).putExtra("name", "broken"));
+                new Intent().putExtra("path", archive.getPath()).putExtra("name", name));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Could not import the sample pack. Please try again or contact us.", ShadowToast.getTextOfLatestToast());
-        assertNull(REALM.where(Saved.class).equalTo("name", "broken").findFirst());
-        assertFalse(rows().contains("broken"));
+        assertNull(REALM.where(Saved.class).equalTo("name", name).findFirst());
+        assertFalse(rows().contains(name));
+    }
+
+    @Test
+    public void archiveWithUnevenOrMissingFilesIsRefused() throws Exception {
+        assertRefused("broken", new String[][] {{"sampleNames.txt", "--\n--\n"}, {"buttonColors.txt", "1\n"}, {"buttonTitles.txt", "A\n"},
+                {"sampleVolumes.txt", "1.0\n"}, {"sampleLoops.txt", "false\n"}, {"setTitles.txt", "S\n"}, {"setColors.txt", "2\n"}});
+        assertRefused("notes", new String[][] {{"notes.txt", "no pack here\n"}});
     }
 }

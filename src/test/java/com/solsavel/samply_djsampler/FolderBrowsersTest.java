@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -78,6 +79,10 @@ public class FolderBrowsersTest {
         Intent result = shadowOf(again).getResultIntent();
         assertEquals(kick.getAbsolutePath(), result.getStringExtra("path"));
         assertEquals("kick.wav", result.getStringExtra("name"));
+
+        // Storage that can't be listed, as without the permission, shows no rows.
+        ShadowEnvironment.setExternalStorageDirectory(new File(root, "unreadable").toPath());
+        assertEquals(List.of(), rows(Robolectric.buildActivity(FolderView.class).setup().get().findViewById(R.id.folderListView)));
     }
 
     @Test

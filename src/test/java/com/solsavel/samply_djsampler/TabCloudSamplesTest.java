@@ -58,6 +58,8 @@ import java.net.URLStreamHandler;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,12 +71,15 @@ public class TabCloudSamplesTest {
     @Implements(DownloadManager.class)
     public static class SizedDownloadManager extends ShadowDownloadManager {
         static final AtomicInteger queries = new AtomicInteger();
+        static volatile Thread lastCaller;
+        static volatile Cursor lastCursor;
 
         @Implementation
         @Override
         protected Cursor query(DownloadManager.Query query) {
+            lastCaller = Thread.currentThread();
             queries.incrementAndGet();
-            return new CursorWrapper(super.query(query)) {
+            return lastCursor = new CursorWrapper(super.query(query)) {
                 @Override
                 public int getInt(int column) {
                     return column == getColumnIndex(DownloadManager.COLUMN_STATUS) ? super.getInt(column) : (int) getLong(column);
@@ -202,9 +207,20 @@ public class TabCloudSamplesTest {
 
         search("kick");
         assertEquals(1, list.getCount());
-        search.findViewById(sampleLoad.getResources().getIdentifier("android:id/search_close_btn", null, null)).performClick();
+        View close = search.findViewById(sampleLoad.getResources().getIdentifier("android:id/search_close_btn", null, null));
+        close.performClick();
         assertEquals(0, list.getCount());
         assertEquals("", search.getQuery().toString());
+
+        // A search still running when another is submitted and the list is closed fills nothing.
+        List<Runnable> running = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(running::add);
+        search("kick");
+        search("snare");
+        close.performClick();
+        running.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getCount());
 
         ConnectivityManager connectivity = (ConnectivityManager) sampleLoad.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -268,6 +284,21 @@ public class TabCloudSamplesTest {
         main.pads[0].performClick();
         assertEquals(DataSource.toDataSource(file.getAbsolutePath()), shadowOf(main.players[0]).getDataSource());
         assertTrue(main.players[0].isPlaying());
+    }
+
+    @Test
+    public void removedDownloadEndsThePolling() throws Exception {
+        startFreesound(100);
+        openCloudTab();
+        search("snare");
+        int queried = SizedDownloadManager.queries.get();
+        row(0).performClick();
+        while (SizedDownloadManager.queries.get() == queried) Thread.onSpinWait();
+        DownloadManager downloads = (DownloadManager) sampleLoad.getSystemService(Context.DOWNLOAD_SERVICE);
+        downloads.remove(shadowOf(shadowOf(downloads).getRequest(0)).getId());
+        SizedDownloadManager.lastCaller.join(5000);
+        assertFalse(SizedDownloadManager.lastCaller.isAlive());
+        assertTrue(SizedDownloadManager.lastCursor.isClosed());
     }
 
     @Test

@@ -24,13 +24,34 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TabLocalSamplesTest.CountedRetriever.class)
 public class TabLocalSamplesTest {
+
+    /** Counts the metadata retrievers made and not yet released. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class CountedRetriever extends ShadowMediaMetadataRetriever {
+        static int open;
+
+        @Implementation
+        protected void __constructor__() {
+            open++;
+        }
+
+        @Implementation
+        protected void release() {
+            open--;
+        }
+    }
 
     /** Stands in for Android's media store: an audio table that answers the tab's SQL. */
     public static class AudioProvider extends ContentProvider {
@@ -60,6 +81,7 @@ public class TabLocalSamplesTest {
 
     private MainActivity main;
     private ShadowActivity.IntentForResult forSample;
+    private ActivityController<ActivitySampleLoad> controller;
     private ActivitySampleLoad sampleLoad;
     private ListView list;
 
@@ -67,7 +89,7 @@ public class TabLocalSamplesTest {
     public void openTheLocalTab() {
         ContentProvider media = Robolectric.setupContentProvider(AudioProvider.class, MediaStore.AUTHORITY);
         String[][] audio = {{"/sdcard/Music/song.mp3", "Song", "45000"}, {"/sdcard/Beats/long.wav", "Long beat", "75000"},
-                {"/sdcard/Music/voice.aac", "Voice", null}, {"/sdcard/Music/notes.ogg", "Notes", "1000"}};
+                {"/sdcard/Music/voice.aac", "Voice", null}, {"/sdcard/Music/notes.ogg", "Notes", "1000"}, {"/sdcard/Music/broken.mp3", "Broken", null}};
         for (String[] row : audio) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Audio.Media.DATA, row[0]);
@@ -75,12 +97,15 @@ public class TabLocalSamplesTest {
             media.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
             if (row[2] != null) ShadowMediaMetadataRetriever.addMetadata(row[0], MediaMetadataRetriever.METADATA_KEY_DURATION, row[2]);
         }
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource("/sdcard/Music/broken.mp3"), new RuntimeException("corrupt file"));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(45000, 0));
+        CountedRetriever.open = 0;
 
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.pads[0].performLongClick();
         forSample = shadowOf(main).getNextStartedActivityForResult();
-        sampleLoad = Robolectric.buildActivity(ActivitySampleLoad.class, forSample.intent).setup().get();
+        controller = Robolectric.buildActivity(ActivitySampleLoad.class, forSample.intent).setup();
+        sampleLoad = controller.get();
         list = sampleLoad.findViewById(R.id.PhoneMusicList);
     }
 
@@ -98,11 +123,13 @@ public class TabLocalSamplesTest {
 
     @Test
     public void listsAudioWithTitleAndDuration() {
-        assertEquals(3, list.getCount());
+        assertEquals(4, list.getCount());
         assertEquals("Song", text(row(0), R.id.txtTitle));
         assertEquals("45s", text(row(0), R.id.txtDuration));
         assertEquals("1m 15s", text(row(1), R.id.txtDuration));
         assertEquals("---", text(row(2), R.id.txtDuration));
+        assertEquals("---", text(row(3), R.id.txtDuration));
+        assertEquals(0, CountedRetriever.open);
     }
 
     @Test
@@ -128,6 +155,12 @@ public class TabLocalSamplesTest {
         row(1).findViewById(R.id.imageButton_preview).performClick();
         assertFalse(adapter.mMediaPlayer.isPlaying());
         assertEquals(R.drawable.ic_btn_preview, icon(row(1)));
+
+        // Back while a preview plays: the player goes with the screen.
+        row(0).findViewById(R.id.imageButton_preview).performClick();
+        sampleLoad.onBackPressed();
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(adapter.mMediaPlayer).getState());
     }
 
     @Test
