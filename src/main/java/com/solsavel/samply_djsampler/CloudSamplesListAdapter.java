@@ -120,7 +120,7 @@ public class CloudSamplesListAdapter extends ArrayAdapter<CloudSoundResult> {
 
                             // Below API 19 a media-mounted broadcast triggers the rescan. From 19
                             // on, the file is scanned directly by its path.
-                            if (Build.VERSION.SDK_INT < 19) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                                 getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse(fileUri)));
                             } else {
                                 MediaScannerConnection.scanFile(getContext(), new String[]{mFile.getPath()}, null, null);

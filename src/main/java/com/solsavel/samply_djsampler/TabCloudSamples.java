@@ -68,10 +68,9 @@ public class TabCloudSamples extends Fragment {
         //Hide the keyboard on tab activation
         if (isVisibleToUser) {
             try {
-                // The literal is the value of Context.INPUT_METHOD_SERVICE. A null view or null
-                // focus throws here and the catch swallows it, so the second hide is skipped when
-                // an earlier call fails.
-                InputMethodManager mImm = (InputMethodManager) getActivity().getSystemService("input_method");
+                // A null view or null focus throws here and the catch swallows it, so the second
+                // hide is skipped when an earlier call fails.
+                InputMethodManager mImm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 mImm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
                 mImm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),0);
             } catch( Exception e ) { Log.e("SamplyErr", "setUserVisibleHint: " , e); }
@@ -127,7 +126,7 @@ public class TabCloudSamples extends Fragment {
         } else {
             // Load number of total searches, the token index and the tokens themselves.
             // These are only read here, so changes in the prefs apply on the next launch.
-            otherPrefs = getActivity().getSharedPreferences("other", 0);
+            otherPrefs = getActivity().getSharedPreferences("other", Context.MODE_PRIVATE);
             totalSearches = otherPrefs.getInt("num_searches", 0);
             token_index = otherPrefs.getInt("token_index", 0);
             // Snapshot used in onPostExecute to write the index back only when a quota error
