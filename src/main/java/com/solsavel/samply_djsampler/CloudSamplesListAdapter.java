@@ -334,12 +334,12 @@ public class CloudSamplesListAdapter extends ArrayAdapter<CloudSoundResult> {
 
                             // Percent done, e.g. 512000 of 2048000 bytes gives 25. The 100L keeps
                             // the multiplication in long range.
-                            final double dl_progress = (int) ((bytes_downloaded * 100L) / bytes_total);
+                            final int dl_progress = (int) ((bytes_downloaded * 100L) / bytes_total);
 
                             ((ActivitySampleLoad)getContext()).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ((ActivitySampleLoad) getContext()).updateDownloadingDialog((int)dl_progress);
+                                    ((ActivitySampleLoad) getContext()).updateDownloadingDialog(dl_progress);
                                 }
                             });
                             cursor.close();

@@ -227,14 +227,13 @@ public class TabLocalSamples extends Fragment {
 
             Intent sample;
             Bundle backpack;
-            Cursor musicCursor = cursor;
-            musicCursor.moveToPosition(position);
+            cursor.moveToPosition(position);
 
             // Return the selected file path and title to the calling activity
             sample = new Intent();
             backpack = new Bundle();
-            backpack.putString("answer", musicCursor.getString(musicCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)));
-            backpack.putString("name", musicCursor.getString(musicCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE)));
+            backpack.putString("answer", cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)));
+            backpack.putString("name", cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE)));
             sample.putExtras(backpack);
             getActivity().setResult(Activity.RESULT_OK, sample);
             getActivity().finish();
