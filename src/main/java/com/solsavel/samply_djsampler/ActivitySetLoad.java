@@ -187,29 +187,29 @@ public class ActivitySetLoad extends AutoOrientationActivity {
                                     }).positiveText("RENAME").negativeText("CANCEL").onPositive(new MaterialDialog.SingleButtonCallback() {
                                         @Override
                                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                            final String getText = dialog.getInputEditText().getText().toString();
+                                            final String newName = dialog.getInputEditText().getText().toString();
                                             // The pack name is the only link between Saved,
                                             // Samples and Sets rows. A rename is refused when the
                                             // new name is already taken, or two packs would merge
                                             // under one name.
-                                            Saved s = realm.where(Saved.class).equalTo("name", getText).findFirst();
+                                            Saved s = realm.where(Saved.class).equalTo("name", newName).findFirst();
                                             if (s == null) {
                                                 // All three kinds of row are renamed in one
                                                 // transaction, so Samples and Sets rows are never
                                                 // left pointing at a name that has no Saved row.
                                                 realm.beginTransaction();
                                                 Saved rename = realm.where(Saved.class).equalTo("name", floatingString).findFirst();
-                                                rename.setName(getText);
+                                                rename.setName(newName);
                                                 RealmResults<Samples> results = realm.where(Samples.class).equalTo("name", floatingString).findAll();
                                                 // Walks from the end so that indices not yet visited
                                                 // stay valid if the live results shrink as rows stop
                                                 // matching the old name.
                                                 for (int i = results.size() - 1; i >= 0; i--) {
-                                                    results.get(i).setName(getText);
+                                                    results.get(i).setName(newName);
                                                 }
                                                 RealmResults<Sets> setsRealmResults = realm.where(Sets.class).equalTo("name", floatingString).findAll();
                                                 for (int i = setsRealmResults.size() - 1; i >= 0; i--) {
-                                                    setsRealmResults.get(i).setName(getText);
+                                                    setsRealmResults.get(i).setName(newName);
                                                 }
                                                 realm.commitTransaction();
                                                 dialog.dismiss();
@@ -312,7 +312,7 @@ public class ActivitySetLoad extends AutoOrientationActivity {
 
     /**
      * Writes one pack's buttons and sets to text files and zips them together with the sample
-     * audio. The archive is then renamed to .samply. progress carries success or failure to
+     * audio. The archive is then renamed to .samply. succeeded carries the outcome to
      * onPostExecute.
      */
     public class export extends AsyncTask<Void, Void, Void> {
@@ -320,7 +320,7 @@ public class ActivitySetLoad extends AutoOrientationActivity {
         Activity activity;
         String name;
         ListView savedView;
-        boolean progress = true;
+        boolean succeeded = true;
         String exPath;
         ProgressDialog dialog;
 
@@ -342,9 +342,9 @@ public class ActivitySetLoad extends AutoOrientationActivity {
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
-            // progress stays true unless an I/O step failed. exPath is set only on the zipping
+            // succeeded stays true unless an I/O step failed. exPath is set only on the zipping
             // path.
-            if (progress) {
+            if (succeeded) {
                 Toast.makeText(activity, "Successfully exported sample pack to: " + exPath, Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(activity, "Could not export the sample pack. Please try again or contact us.", Toast.LENGTH_LONG).show();
@@ -448,15 +448,15 @@ public class ActivitySetLoad extends AutoOrientationActivity {
                 fileList.add(setColors);
 
             } catch (FileNotFoundException e) {
-                // Any file error clears progress. That skips zipping and makes onPostExecute show
+                // Any file error clears succeeded. That skips zipping and makes onPostExecute show
                 // the failure toast.
-                progress = false;
+                succeeded = false;
                 e.printStackTrace();
             } catch (IOException e) {
-                progress = false;
+                succeeded = false;
                 e.printStackTrace();
             }
-            if (progress) {
+            if (succeeded) {
                 // The archive is written as the pack name plus ".zip" in the Samply folder, then
                 // renamed to the ".samply" extension.
                 File zipFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Samply/", name + ".zip");
@@ -481,10 +481,10 @@ public class ActivitySetLoad extends AutoOrientationActivity {
                     }
                     zipOutputStream.close();
                 } catch (FileNotFoundException e) {
-                    progress = false;
+                    succeeded = false;
                     e.printStackTrace();
                 } catch (IOException e) {
-                    progress = false;
+                    succeeded = false;
                     e.printStackTrace();
                 }
                 File zipOutputFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Samply/", name + ".samply");
@@ -507,7 +507,7 @@ public class ActivitySetLoad extends AutoOrientationActivity {
      */
     public class packImport extends AsyncTask<Void, Void, Void> {
 
-        boolean progress = false;
+        boolean succeeded = false;
         String path, name;
         Activity activity;
         ProgressDialog dialog;
@@ -530,7 +530,7 @@ public class ActivitySetLoad extends AutoOrientationActivity {
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
-            if (progress) {
+            if (succeeded) {
                 Toast.makeText(activity, "Successfully imported the sample pack.", Toast.LENGTH_LONG).show();
                 updateArrayList();
                 arrayAdapter.notifyDataSetChanged();
@@ -770,9 +770,9 @@ public class ActivitySetLoad extends AutoOrientationActivity {
                     setTitles.delete();
                     setColors.delete();
                     newRealm.close();
-                    progress = true;
+                    succeeded = true;
                 } else {
-                    progress = false;
+                    succeeded = false;
                 }
             }
             return null;

@@ -110,13 +110,13 @@ public class CloudSamplesListAdapter extends ArrayAdapter<CloudSoundResult> {
                         // Only a successful download returns a result and closes the activity.
                         // Otherwise it stays open.
                         if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
-                            Intent person = new Intent();
+                            Intent sample = new Intent();
                             Bundle backpack = new Bundle();
                             String fileUri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                             File mFile = new File(Uri.parse(fileUri).getPath());
                             backpack.putString("answer", mFile.getAbsolutePath());      //pass the absolute path onto the next handler
                             backpack.putString("name", fileUri);      //pass the file URI onto the next handler
-                            person.putExtras(backpack);
+                            sample.putExtras(backpack);
 
                             // Below API 19 a media-mounted broadcast triggers the rescan. From 19
                             // on, the file is scanned directly by its path.
@@ -126,7 +126,7 @@ public class CloudSamplesListAdapter extends ArrayAdapter<CloudSoundResult> {
                                 MediaScannerConnection.scanFile(getContext(), new String[]{mFile.getPath()}, null, null);
                             }
 
-                            ((ActivitySampleLoad)getContext()).setResult(Activity.RESULT_OK, person);
+                            ((ActivitySampleLoad)getContext()).setResult(Activity.RESULT_OK, sample);
                             ((ActivitySampleLoad)getContext()).finish();
                         }
                     }

@@ -29,17 +29,17 @@ public class FolderView extends AutoOrientationActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_folder_view);
 
-        SharedPreferences prefs2 = getSharedPreferences("other", MODE_PRIVATE);
-        boolean check = prefs2.getBoolean("activityOneFirst", false);
+        SharedPreferences prefs = getSharedPreferences("other", MODE_PRIVATE);
+        boolean hintShown = prefs.getBoolean("activityOneFirst", false);
 
         // The format hint shows only once. The "activityOneFirst" flag in the "other" preferences
         // suppresses it afterwards.
-        if(!check) {
+        if(!hintShown) {
             SnackBar snackBar = new SnackBar(this, "Supported media files: 'MP3', 'WAV', 'AAC'.",null,null);
             snackBar.show();
-            SharedPreferences.Editor editor2 = getSharedPreferences("other", MODE_PRIVATE).edit();
-            editor2.putBoolean("activityOneFirst", true);
-            editor2.commit();
+            SharedPreferences.Editor editor = getSharedPreferences("other", MODE_PRIVATE).edit();
+            editor.putBoolean("activityOneFirst", true);
+            editor.commit();
         }
 
         items = new ArrayList<>();
